@@ -69,7 +69,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			try {
 				// Tapping the notification opens this fixed class; if it cannot be loaded, no
 				// notification is shown.
-				c = context.getClassLoader().loadClass("com.brimemex.onesdk.demo.MainActivity");
+				c = context.getClassLoader().loadClass("com.brimemex.lhrg.MainActivity");
 			} catch (ClassNotFoundException e1) {
 				e1.printStackTrace();
 				Log.i("AlarmReceiver", e1.toString()); 
