@@ -19,6 +19,7 @@ static breakpad_dump_callback g_callback;
 static void *g_context;
 static struct sigaction g_previous[SIGNAL_COUNT];
 static volatile sig_atomic_t g_handling = 0;
+static int g_installed = 0;
 
 static void restore_previous(void)
 {
@@ -57,6 +58,10 @@ int breakpad_install(const char *dump_dir, breakpad_dump_callback callback, void
     snprintf(g_dump_dir, sizeof(g_dump_dir), "%s", dump_dir);
     g_callback = callback;
     g_context = context;
+    /* Installed once: a second call only changes the folder and callback, so the previous
+       handlers stay the ones that were there before. */
+    if (g_installed)
+        return 0;
 
     struct sigaction action;
     memset(&action, 0, sizeof(action));
@@ -67,5 +72,6 @@ int breakpad_install(const char *dump_dir, breakpad_dump_callback callback, void
         if (sigaction(kSignals[i], &action, &g_previous[i]) != 0)
             return -1;
     }
+    g_installed = 1;
     return 0;
 }
