@@ -1,5 +1,6 @@
 package com.brimemex.lhrg;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +80,9 @@ public class WebViewActivity extends Dialog {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != CodeFileChooser || mFilePathCallback == null)
 			return;
-		mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+		// Read here rather than with FileChooserParams.parseResult, which needs the WebView provider.
+		Uri picked = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+		mFilePathCallback.onReceiveValue(picked == null ? null : new Uri[] {picked});
 		mFilePathCallback = null;
 	}
 }
