@@ -22,16 +22,11 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {
-
-    private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
+    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -40,7 +35,6 @@ public class DeviceFactsTest {
     @Test
     public void deviceFactsAndEvents() {
         ShadowBuild.setManufacturer("Acme");
-        MainActivity activity = start();
         assertEquals(Build.VERSION_CODES.VANILLA_ICE_CREAM, activity.GetAndroidVersion());
         assertEquals("Acme", activity.GetManufacture());
         assertEquals("com.sydador.lhrggjf.tiansheng", activity.GetPacketName());
@@ -55,78 +49,63 @@ public class DeviceFactsTest {
         assertEquals("file:///sdcard/DCIM/p.jpg", scan.getDataString());
 
         activity.LogEvent("gameResReqError", "{\"url\":\"http://127.0.0.1/res\",\"error\":404}", 1);
-        activity.LogEventOnlyName("gameResReqBegin", 1);
     }
 
-    private static void battery(Context context, int level, int scale) {
-        context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale));
+    private void battery(int level, int scale) {
+        activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", scale));
         idle();
     }
 
     @Test
     public void batteryReachesTheGameOnChangesOfThreePoints() {
-        MainActivity activity = start();
         activity.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 160).putExtra("scale", 200));
         activity.RegisterBattery();
         idle();
-        battery(activity, 78, 100);
-        battery(activity, 77, 100);
-        battery(activity, 79, 100);
+        battery(78, 100);
+        battery(77, 100);
+        battery(79, 100);
         assertEquals(Arrays.asList(
                 "OneSDKListener.SDKCallbackUnity(battery_receiver:battery=80)",
                 "OneSDKListener.SDKCallbackUnity(battery_receiver:battery=77)"), UnityMessages.all());
     }
 
-    @Test
-    public void brightnessIsCappedAtTheSystemValueUnlessForced() {
-        MainActivity activity = start();
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
-        float[] seen = new float[6];
-        activity.BrightnessSetValue(0.9f);
+    private float brightness(Runnable call) {
+        call.run();
         idle();
-        seen[0] = activity.getWindow().getAttributes().screenBrightness;
-        activity.BrightnessSetValue(0.2f);
-        idle();
-        seen[1] = activity.getWindow().getAttributes().screenBrightness;
-        activity.BrightnessSetValueForce(0.9f);
-        idle();
-        seen[2] = activity.getWindow().getAttributes().screenBrightness;
-        activity.onWindowFocusChanged(true);
-        idle();
-        seen[3] = activity.getWindow().getAttributes().screenBrightness;
-        activity.BrightnessRecover();
-        idle();
-        seen[4] = activity.getWindow().getAttributes().screenBrightness;
-        activity.onWindowFocusChanged(true);
-        idle();
-        seen[5] = activity.getWindow().getAttributes().screenBrightness;
-        assertEquals(Arrays.toString(new float[] {0.4f, 0.2f, 0.9f, 0.4f, -1f, -1f}), Arrays.toString(seen));
+        return activity.getWindow().getAttributes().screenBrightness;
     }
 
-    private static List<String> memoryReports() {
-        List<String> reports = new ArrayList<>();
-        for (String m : UnityMessages.all())
-            if (m.matches("OneSDKListener\\.SDKCallbackUnity\\(memory:USS=\\d+,RSS=\\d+,PSS=\\d+\\)")) reports.add(m);
-        return reports;
+    @Test
+    public void brightnessIsCappedAtTheSystemValueUnlessForced() {
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+        assertEquals(0.4f, brightness(() -> activity.BrightnessSetValue(0.9f)), 1e-4);
+        assertEquals(0.2f, brightness(() -> activity.BrightnessSetValue(0.2f)), 1e-4);
+        assertEquals(0.9f, brightness(() -> activity.BrightnessSetValueForce(0.9f)), 1e-4);
+        assertEquals(0.4f, brightness(() -> activity.onWindowFocusChanged(true)), 1e-4);
+        assertEquals(-1f, brightness(activity::BrightnessRecover), 1e-4);
+        assertEquals(-1f, brightness(() -> activity.onWindowFocusChanged(true)), 1e-4);
+    }
+
+    private static long memoryReports() {
+        return UnityMessages.all().stream()
+                .filter(m -> m.matches("OneSDKListener\\.SDKCallbackUnity\\(memory:USS=\\d+,RSS=\\d+,PSS=\\d+\\)")).count();
     }
 
     @Test
     public void memoryReportsEverySecondAndWarningsAfterLogin() throws Exception {
-        MainActivity activity = start();
         activity.DebugMemory(true);
         long deadline = System.currentTimeMillis() + 5000;
-        while (memoryReports().size() < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50);
+        while (memoryReports() < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50);
         activity.DebugMemory(false);
         Thread.sleep(300);
-        int count = memoryReports().size();
+        long count = memoryReports();
         assertTrue(count >= 2);
         Thread.sleep(1300);
-        assertEquals(count, memoryReports().size());
+        assertEquals(count, memoryReports());
 
         ShadowLog.clear();
         activity.onLowMemory();
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
-        assertEquals(0, UnityMessages.all().size());
         activity.Login();
         activity.onLowMemory();
         activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);

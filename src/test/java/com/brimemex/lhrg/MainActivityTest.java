@@ -1,8 +1,15 @@
 package com.brimemex.lhrg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
+import com.unity3d.player.UnityPlayerNativeActivity;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,5 +59,30 @@ public class MainActivityTest {
 
         activity.UnityInitFinished();
         assertEquals("CGAndroid.OnSDKInit(success)", UnityMessages.all().get(0));
+    }
+
+    /** Only the large-memory branch is reachable without faking /proc/meminfo. */
+    @Test
+    public void bombLeavesTheActivityRunningOnThisMachine() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long totalKb;
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"))) {
+            totalKb = Long.parseLong(reader.readLine().split("\\s+")[1]);
+        }
+        assertEquals(totalKb / 1024, AndroidTool.getTotalRamInt(activity));
+        assertTrue(totalKb / 1024 >= 1300);
+        activity.Bomb();
+        assertFalse(activity.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void finishesWhenTheUnityActivityAlreadyBasesATask() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app, UnityPlayerNativeActivity.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(task.baseActivity);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
     }
 }

@@ -12,9 +12,8 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * Robolectric's activity service answers getProcessMemoryInfo with null. This answers it for the
- * app's own process from the kernel's /proc/self/smaps_rollup (kB), as Android's service reads
- * smaps; other pids get an empty MemoryInfo. Registered for all tests in robolectric.properties.
+ * Robolectric answers getProcessMemoryInfo with null; this reads the own process's figures (kB)
+ * from the kernel's /proc/self/smaps_rollup. Set for all tests in robolectric.properties.
  */
 @Implements(ActivityManager.class)
 public class ShadowProcessMemory extends ShadowActivityManager {
@@ -22,14 +21,14 @@ public class ShadowProcessMemory extends ShadowActivityManager {
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
         Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
         for (int i = 0; i < pids.length; i++) {
-            infos[i] = new Debug.MemoryInfo();
+            Debug.MemoryInfo info = infos[i] = new Debug.MemoryInfo();
             if (pids[i] != android.os.Process.myPid()) continue;
             try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/smaps_rollup"))) {
                 for (String line; (line = reader.readLine()) != null; ) {
                     String[] f = line.split("\\s+");
-                    if (f[0].equals("Pss:")) infos[i].otherPss = Integer.parseInt(f[1]);
-                    else if (f[0].equals("Private_Dirty:")) infos[i].otherPrivateDirty = Integer.parseInt(f[1]);
-                    else if (f[0].equals("Shared_Dirty:")) infos[i].otherSharedDirty = Integer.parseInt(f[1]);
+                    if (f[0].equals("Pss:")) info.otherPss = Integer.parseInt(f[1]);
+                    if (f[0].equals("Private_Dirty:")) info.otherPrivateDirty = Integer.parseInt(f[1]);
+                    if (f[0].equals("Shared_Dirty:")) info.otherSharedDirty = Integer.parseInt(f[1]);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
