@@ -1,0 +1,93 @@
+package com.brimemex.android.library.crashsdk.javacrash;
+
+import static com.brimemex.android.library.crashsdk.sys.CrashCoreTest.logged;
+import static com.brimemex.android.library.crashsdk.sys.CrashCoreTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.brimemex.android.library.crashsdk.net.NetCoreAPI;
+import com.brimemex.android.library.crashsdk.open.UserStrategy;
+import com.brimemex.android.library.crashsdk.sys.CrashCore;
+import com.brimemex.android.library.crashsdk.sys.CrashCoreTest;
+import com.brimemex.android.library.crashsdk.sys.CrashType;
+import com.brimemex.android.library.crashsdk.sys.ModuleRegistryImpl;
+import com.brimemex.stubs.crash.CrashServer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class JavaCrashRecorderTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void uncaughtExceptionLeavesCrashFileThatReportUploadsAndDeletesOnlyOnCodeZero() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File stored = tmp.newFolder();
+        HttpServer server = CrashServer.start(0, stored);
+        try {
+            CrashCoreTest.arrange(app);
+            CrashCore.sUserStrategy = new UserStrategy("7", "key", "cn", "sub");
+            NetCoreAPI.INSTANCE.initNet(new NetCoreAPI.Net("http://127.0.0.1:" + server.getAddress().getPort()));
+            CrashCore.INSTANCE.reportExtraInfo("level=3");
+            JavaCrashRecorder recorder = new ModuleRegistryImpl().getModule(JavaCrashRecorder.class);
+            recorder.init();
+
+            long before = System.currentTimeMillis() / 1000 * 1000;
+            Thread thread = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            thread.start();
+            thread.join();
+            File[] files = new File(CrashType.JAVACRASH.getCrashPath(app)).listFiles();
+            assertEquals(1, files.length);
+            File crash = files[0];
+            String name = crash.getName();
+            assertTrue(name, name.matches("\\d{14}\\.crash"));
+            Date time = new SimpleDateFormat("yyyyMMddHHmmss").parse(name);
+            assertTrue(time.getTime() >= before && time.getTime() <= System.currentTimeMillis());
+            byte[] content = Files.readAllBytes(crash.toPath());
+            assertTrue(new String(content).contains("IllegalStateException: boom"));
+
+            recorder.report();
+            waitFor(() -> !crash.exists());
+            assertArrayEquals(content, Files.readAllBytes(new File(stored, name).toPath()));
+            JSONObject sent = new JSONObject(new String(Files.readAllBytes(new File(stored, name + ".json").toPath()), "UTF-8"));
+            assertEquals("7", sent.getJSONObject("header").getString("appId"));
+            JSONObject data = sent.getJSONObject("data");
+            assertEquals(1, data.getInt("crashType"));
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time), data.getString("crashTime"));
+            assertEquals("level=3", data.getString("extraInfo"));
+
+            server.removeContext("/upload");
+            server.createContext("/upload", exchange -> {
+                byte[] answer = "{\"code\":1,\"msg\":\"busy\"}".getBytes();
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            });
+            Files.write(crash.toPath(), content);
+            ShadowLog.clear();
+            recorder.report();
+            waitFor(() -> logged("report.onSuccess"));
+            assertTrue(crash.exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
