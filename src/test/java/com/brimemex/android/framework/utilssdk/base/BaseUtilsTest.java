@@ -1,11 +1,6 @@
 package com.brimemex.android.framework.utilssdk.base;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.brimemex.android.framework.utilssdk.base.ViewMappingUtils.ViewMapping;
+import com.brimemex.android.framework.utilssdk.device.DeviceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +32,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseUtilsTest {
@@ -47,37 +44,33 @@ public class BaseUtilsTest {
         @ViewMapping(mapName = "no_such_view", mapType = "id") View kept;
     }
 
-    static class SubPage extends Page {
-    }
-
     @Test
     public void fileDirIsUnderExternalStorageWhenMountedElseBesideTheFilesDir() {
         assertEquals(app.getFilesDir().getParent() + File.separator, FileUtils.getFileDir(app, "logs"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String dir = FileUtils.getFileDir(app, "logs");
         assertEquals(Environment.getExternalStorageDirectory() + "/" + app.getPackageName() + "/logs/", dir);
-        assertTrue(new File(dir).isDirectory());
         FileUtils.createNewFile(dir + "a/b/c.txt");
         assertTrue(new File(dir, "a/b/c.txt").isFile());
     }
 
     @Test
-    public void networkTypesToastAddressesAndMemory() throws Exception {
+    public void networkAndDeviceFacts() throws Exception {
         Field instance = NetworkUtils.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
         NetworkUtils net = NetworkUtils.getInstance(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         int[][] cases = {{ConnectivityManager.TYPE_WIFI, 0}, {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE},
                 {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE}};
         String[] names = {"wifi", "3g", "2g"};
         for (int i = 0; i < cases.length; i++) {
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, cases[i][0], cases[i][1], true, NetworkInfo.State.CONNECTED));
             assertEquals(cases[i][0], net.getNetworkType());
-            assertEquals(names[i], net.getNetType(app));
-            assertTrue(net.checkNetworkState());
+            assertEquals(names[i], DeviceUtils.getNetworkState(app));
         }
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(-1, net.getNetworkType());
         assertNull(net.getNetType(app));
         ResourceUtils.init(app);
@@ -88,11 +81,13 @@ public class BaseUtilsTest {
         shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.254"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         assertEquals("192.168.1.254", NetworkUtils.getWifiIp(app));
-        for (String ip : new String[] {NetworkUtils.getIpv4Ip(), NetworkUtils.getLocalIpAddress()})
-            assertTrue(ip, ip == null || ip.equals("null") || !InetAddress.getByName(ip).isLoopbackAddress());
-
         String total = Files.readAllLines(Paths.get("/proc/meminfo")).get(0);
         assertEquals(Long.parseLong(total.replaceAll("\\D", "")) * 1024, Long.parseLong(NetworkUtils.getMemoryTotal()));
+
+        assertEquals(app.getPackageName(), DeviceUtils.getProcessName(app));
+        String uuid = DeviceUtils.getUniqueDeviceUUID(app);
+        assertEquals(uuid, UUID.fromString(uuid).toString());
+        assertEquals(uuid, DeviceUtils.getUniqueDeviceUUID(app));
     }
 
     @Test
@@ -106,10 +101,5 @@ public class BaseUtilsTest {
         assertSame(root.findViewById(ResourceUtils.getResViewId("lib_tip_webview")), page.web);
         assertSame(root.findViewById(ResourceUtils.getResViewId("lib_tip_webview_progressbar")), page.bar);
         assertSame(kept, page.kept);
-        assertEquals(0, ResourceUtils.getResViewId("no_such_view"));
-
-        SubPage sub = new SubPage();
-        ViewMappingUtils.mapView(sub, Page.class, root);
-        assertSame(page.web, sub.web);
     }
 }

@@ -1,7 +1,6 @@
 package com.brimemex.android.library.crashsdk.anr;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -59,8 +58,7 @@ public class AnrHandlerTest {
             assertTrue(stack, stack.startsWith("ANR in thread " + main.getName()) && stack.contains("TestAnrAPI"));
         } finally {
             waker.interrupt();
-            for (Thread thread : Thread.getAllStackTraces().keySet())
-                if (thread.getName().equals("CrashSDK-AnrWatchdog")) thread.interrupt();
+            CrashCoreTest.stopWatchdogs();
         }
     }
 }

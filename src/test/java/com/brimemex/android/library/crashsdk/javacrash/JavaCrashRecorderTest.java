@@ -2,9 +2,7 @@ package com.brimemex.android.library.crashsdk.javacrash;
 
 import static com.brimemex.android.library.crashsdk.sys.CrashCoreTest.logged;
 import static com.brimemex.android.library.crashsdk.sys.CrashCoreTest.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -40,8 +38,8 @@ public class JavaCrashRecorderTest {
         Context app = RuntimeEnvironment.getApplication();
         File stored = tmp.newFolder();
         HttpServer server = CrashServer.start(0, stored);
+        CrashCoreTest.arrange(app);
         try {
-            CrashCoreTest.arrange(app);
             CrashCore.sUserStrategy = new UserStrategy("7", "key", "cn", "sub");
             NetCoreAPI.INSTANCE.initNet(new NetCoreAPI.Net("http://127.0.0.1:" + server.getAddress().getPort()));
             CrashCore.INSTANCE.reportExtraInfo("level=3");
@@ -56,16 +54,15 @@ public class JavaCrashRecorderTest {
             thread.join();
             File[] files = new File(CrashType.JAVACRASH.getCrashPath(app)).listFiles();
             assertEquals(1, files.length);
-            File crash = files[0];
-            String name = crash.getName();
+            String name = files[0].getName();
             assertTrue(name, name.matches("\\d{14}\\.crash"));
             Date time = new SimpleDateFormat("yyyyMMddHHmmss").parse(name);
             assertTrue(time.getTime() >= before && time.getTime() <= System.currentTimeMillis());
-            byte[] content = Files.readAllBytes(crash.toPath());
+            byte[] content = Files.readAllBytes(files[0].toPath());
             assertTrue(new String(content).contains("IllegalStateException: boom"));
 
             recorder.report();
-            waitFor(() -> !crash.exists());
+            waitFor(() -> !files[0].exists());
             assertArrayEquals(content, Files.readAllBytes(new File(stored, name).toPath()));
             JSONObject sent = new JSONObject(new String(Files.readAllBytes(new File(stored, name + ".json").toPath()), "UTF-8"));
             assertEquals("7", sent.getJSONObject("header").getString("appId"));
@@ -76,16 +73,15 @@ public class JavaCrashRecorderTest {
 
             server.removeContext("/upload");
             server.createContext("/upload", exchange -> {
-                byte[] answer = "{\"code\":1,\"msg\":\"busy\"}".getBytes();
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
+                exchange.sendResponseHeaders(200, 10);
+                exchange.getResponseBody().write("{\"code\":1}".getBytes());
                 exchange.close();
             });
-            Files.write(crash.toPath(), content);
+            Files.write(files[0].toPath(), content);
             ShadowLog.clear();
             recorder.report();
             waitFor(() -> logged("report.onSuccess"));
-            assertTrue(crash.exists());
+            assertTrue(files[0].exists());
         } finally {
             server.stop(0);
         }

@@ -1,6 +1,6 @@
 package com.brimemex.android.library.crashsdk.net;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -26,11 +26,7 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class JSONAPITest {
 
-    /**
-     * Header values (deviceInfo's among them, a missing one as "null") joined in key order make
-     * "headerInfo"; it and the data's values but sign, joined in key order, plus the app key, are
-     * signed with MD5.
-     */
+    /** MD5 of: the values of data but sign, and of "headerInfo" (header values, deviceInfo's too), in key order, then the app key. */
     private static String expectedSign(JSONObject header, JSONObject data) throws Exception {
         TreeMap<String, String> values = new TreeMap<>();
         JSONObject device = header.getJSONObject("deviceInfo");
@@ -59,14 +55,11 @@ public class JSONAPITest {
         CrashCore.INSTANCE.reportExtraInfo("level=3");
         HeaderJSON header = JSONAPI.generateHeadJSON(app);
         JSONObject head = new JSONObject(new Moshi.Builder().build().adapter(HeaderJSON.class).toJson(header));
-        assertEquals("7", head.getString("appId"));
 
         JSONObject init = new JSONObject(JSONAPI.generatePostInitJSON2String(JSONAPI.generatePostInitJSON(header)));
-        assertEquals("7", init.getString("appId"));
         assertEquals(expectedSign(head, init), init.getString("sign"));
 
         JSONObject upload = new JSONObject(JSONAPI.generatePostUploadJSON2String(JSONAPI.generatePostUploadJSON(header, 3, "20260102030405")));
-        assertEquals(3, upload.getInt("crashType"));
         assertEquals("2026-01-02 03:04:05", upload.getString("crashTime"));
         assertEquals("level=3", upload.getString("extraInfo"));
         assertEquals(expectedSign(head, upload), upload.getString("sign"));

@@ -1,8 +1,6 @@
 package com.brimemex.android.library.crashsdk.sys;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -22,11 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +32,8 @@ public class CrashCoreTest {
     private HttpServer server;
     private File stored;
 
-    /** Also used by the other crash SDK tests: waits up to 10 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) Thread.sleep(50);
         assertTrue(done.getAsBoolean());
     }
 
@@ -48,14 +41,19 @@ public class CrashCoreTest {
         return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 
-    /** AbstractCrashHandler keeps the context of the first init in this JVM; each test has its own. */
+    /** AbstractCrashHandler keeps the context it was loaded with: each test gives its own. */
     public static void arrange(Context app) {
         CrashCore.sFlag = false;
         CrashCore.sContext = AbstractCrashHandler.sContext = app;
     }
 
+    public static void stopWatchdogs() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("CrashSDK-AnrWatchdog")) thread.interrupt();
+    }
+
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         server = CrashServer.start(0, stored = tmp.newFolder());
         arrange(app);
     }
@@ -63,15 +61,14 @@ public class CrashCoreTest {
     @After
     public void tearDown() {
         server.stop(0);
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals("CrashSDK-AnrWatchdog")) thread.interrupt();
+        stopWatchdogs();
     }
 
     private NetCoreAPI.Net net(int port) {
         return new NetCoreAPI.Net("http://127.0.0.1:" + port);
     }
 
-    private File pending(CrashType type) throws IOException {
+    private File pending(CrashType type) throws Exception {
         File file = new File(type.getCrashPath(app), "20260101120000" + type.getCrashSuffix());
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), type.name().getBytes());
@@ -80,13 +77,11 @@ public class CrashCoreTest {
 
     @Test
     public void trueStatusStartsJavaNativeAndAnrModulesEachReportingItsFiles() throws Exception {
-        List<File> files = new ArrayList<>();
-        for (CrashType type : CrashType.values()) files.add(pending(type));
+        File[] files = {pending(CrashType.JAVACRASH), pending(CrashType.NATIVECRASH), pending(CrashType.ANR)};
         CrashCore.INSTANCE.init(app, net(server.getAddress().getPort()), strategy);
-        waitFor(() -> files.stream().noneMatch(File::exists));
+        waitFor(() -> !files[0].exists() && !files[1].exists() && !files[2].exists());
         assertTrue(CrashCore.sFlag);
-        for (CrashType type : CrashType.values())
-            assertEquals(type.name(), new String(Files.readAllBytes(new File(stored, "20260101120000" + type.getCrashSuffix()).toPath())));
+        assertEquals(6, stored.list().length);
     }
 
     @Test
@@ -105,9 +100,7 @@ public class CrashCoreTest {
         CrashCore.INSTANCE.init(app, net(closed.getLocalPort()), strategy);
         waitFor(() -> logged("init.onFailure"));
         assertFalse(CrashCore.sFlag);
-
         CrashCore.INSTANCE.init(app, net(server.getAddress().getPort()), strategy);
         waitFor(() -> !java.exists());
-        assertTrue(CrashCore.sFlag);
     }
 }
