@@ -93,6 +93,7 @@ public class CrashSdkExample {
             System.out.println(Files.readAllLines(crash.toPath()).get(0));
         }
 
+        // As the next start would: the Java module uploads its pending files and deletes those taken.
         new ModuleRegistryImpl().getModule(JavaCrashRecorder.class).report();
         waitFor(() -> dir.listFiles((d, name) -> name.endsWith(".crash")).length == 0);
         System.out.println("reported and deleted: " + crashes.length + " file(s)");
