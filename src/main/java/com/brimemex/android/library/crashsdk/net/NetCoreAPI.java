@@ -55,8 +55,9 @@ public enum NetCoreAPI {
             @Override
             public void run() {
                 try {
-                    String header = JSONAPI.generateHeadJSON2String(context);
-                    String data = JSONAPI.generatePostInitJSON2String(JSONAPI.generatePostInitJSON(JSONAPI.generateHeadJSON(context)));
+                    HeaderJSON headerJSON = JSONAPI.generateHeadJSON(context);
+                    String header = toJson(headerJSON);
+                    String data = JSONAPI.generatePostInitJSON2String(JSONAPI.generatePostInitJSON(headerJSON));
                     byte[] body = ("header=" + URLEncoder.encode(header, "UTF-8") + "&data=" + URLEncoder.encode(data, "UTF-8"))
                             .getBytes(StandardCharsets.UTF_8);
                     post(url, "application/x-www-form-urlencoded; charset=UTF-8", body, callback);
@@ -74,8 +75,8 @@ public enum NetCoreAPI {
             @Override
             public void run() {
                 try {
-                    String header = JSONAPI.generateHeadJSON2String(context);
                     HeaderJSON headerJSON = JSONAPI.generateHeadJSON(context);
+                    String header = toJson(headerJSON);
                     String data = JSONAPI.generatePostUploadJSON2String(
                             JSONAPI.generatePostUploadJSON(headerJSON, crashType, crashFile.getName().substring(0, 14)));
                     String boundary = UUID.randomUUID().toString();
@@ -91,6 +92,11 @@ public enum NetCoreAPI {
                 }
             }
         }, "CrashSDK-upload").start();
+    }
+
+    /** The header sent is the one the data is signed over. */
+    private static String toJson(HeaderJSON headerJSON) {
+        return new Moshi.Builder().build().adapter(HeaderJSON.class).toJson(headerJSON);
     }
 
     private static void writePart(DataOutputStream out, String boundary, String name, String filename, byte[] content)
