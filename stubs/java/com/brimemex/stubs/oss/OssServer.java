@@ -64,7 +64,7 @@ public final class OssServer {
             if (!inside) {
                 error(exchange, 400, "InvalidObjectName", "The object name is not valid.");
             } else if ("PUT".equals(exchange.getRequestMethod())) {
-                byte[] body = readAll(exchange);
+                byte[] body = exchange.getRequestBody().readAllBytes();
                 file.getParentFile().mkdirs();
                 Files.write(file.toPath(), body);
                 exchange.getResponseHeaders().set("ETag", "\"" + UUID.nameUUIDFromBytes(body) + "\"");
@@ -159,14 +159,6 @@ public final class OssServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = exchange.getRequestBody().read(buffer)) > 0) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     private static String httpDate(Date date) {
