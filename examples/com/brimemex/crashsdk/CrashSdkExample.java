@@ -42,6 +42,9 @@ public class CrashSdkExample {
         @Override
         public void initAppAppliction() {
             sApp = this;
+            // Android installs a default handler (it ends the process) that the crash SDK hands on to.
+            if (Thread.getDefaultUncaughtExceptionHandler() == null)
+                Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("previous handler: " + e));
             registerModuleApplication(CrashModule.class);
         }
     }

@@ -35,7 +35,8 @@ public class PermissionUtil {
 								
 				// Only permissions not yet granted are asked for. The answer arrives in the
 				// activity's onRequestPermissionsResult with request code 1.
-				ActivityCompat.requestPermissions(mContext, needPermissions.toArray(new String[0]), 1);
+				if (!needPermissions.isEmpty())
+					ActivityCompat.requestPermissions(mContext, needPermissions.toArray(new String[0]), 1);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

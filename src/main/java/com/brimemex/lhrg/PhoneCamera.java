@@ -137,7 +137,7 @@ public class PhoneCamera {
 				
 				intent = new Intent( MediaStore.ACTION_VIDEO_CAPTURE );
 				intent.putExtra( MediaStore.EXTRA_VIDEO_QUALITY, quality );
-				intent.putExtra( MediaStore.EXTRA_SIZE_LIMIT, maxsize );
+				intent.putExtra( MediaStore.EXTRA_SIZE_LIMIT, (long) maxsize );
 				intent.putExtra( MediaStore.EXTRA_DURATION_LIMIT, maxduration );
 				 //生效uri
 				final int targetSdkVersion = mContext.getApplicationInfo().targetSdkVersion;

@@ -3,6 +3,7 @@ package com.brimemex.lhrg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,12 +78,18 @@ public class MainActivitySdkTest {
 
     @Test
     public void sdkInitSuccessAsksForPermissionsNotGranted() throws Exception {
-        List<String> granted = Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.CAMERA);
-        shadowOf(activity.getApplication()).grantPermissions(granted.toArray(new String[0]));
+        String[] all = activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        // A player who granted everything on an earlier run is asked nothing.
+        shadowOf(activity.getApplication()).grantPermissions(all);
         activity.OnSdkInitSucess();
-        List<String> expected = new ArrayList<>(Arrays.asList(activity.getPackageManager()
-                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        List<String> granted = Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.CAMERA);
+        List<String> expected = new ArrayList<>(Arrays.asList(all));
         expected.removeAll(granted);
+        shadowOf(activity.getApplication()).denyPermissions(expected.toArray(new String[0]));
+        activity.OnSdkInitSucess();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(expected.toArray(), request.requestedPermissions);

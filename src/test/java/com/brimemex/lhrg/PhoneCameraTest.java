@@ -77,6 +77,11 @@ public class PhoneCameraTest {
         activity.TakePicture(dir, "q", true, 0, 10000, "OnPhoto", "Camera", "OnLog");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, UnityMessages.all().size());
+
+        // The cache folders, where a game keeps temporary files, are shared through the provider too.
+        activity.TakePicture(activity.getCacheDir() + "/", "c", true, 0, 10000, "OnPhoto", "Camera", "OnLog");
+        Uri cached = shadow.getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", cached.getScheme());
     }
 
     @Test
@@ -109,7 +114,7 @@ public class PhoneCameraTest {
         Intent record = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
         assertEquals(1, record.getIntExtra(MediaStore.EXTRA_VIDEO_QUALITY, -1));
-        assertEquals(5000, record.getIntExtra(MediaStore.EXTRA_SIZE_LIMIT, -1));
+        assertEquals(5000, record.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, -1));
         assertEquals(30, record.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, -1));
         assertTrue(((Uri) record.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().endsWith("/v.mp4"));
 

@@ -47,7 +47,7 @@ public final class JavaErrorHandler
       // 记录异常
       listener.onError(error);
       // The previous handler gets the original throwable, not the JavaError.
-      if (null != defaultHandler) defaultHandler.uncaughtException(thread, ex);
+      defaultHandler.uncaughtException(thread, ex);
     } else if( null != defaultHandler ) {
     	defaultHandler.uncaughtException(thread, ex);
     }

@@ -52,6 +52,8 @@ public class JavaCrashRecorderTest {
             });
             thread.start();
             thread.join();
+            // The previous handler gets the original throwable.
+            assertEquals("boom", CrashCoreTest.passedOn.get(CrashCoreTest.passedOn.size() - 1).getMessage());
             File[] files = new File(CrashType.JAVACRASH.getCrashPath(app)).listFiles();
             assertEquals(1, files.length);
             String name = files[0].getName();

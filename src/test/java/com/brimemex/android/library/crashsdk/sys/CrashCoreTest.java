@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,11 @@ public class CrashCoreTest {
     }
 
     /** AbstractCrashHandler keeps the context it was loaded with: each test gives its own. */
+    /** What the previous default handler was handed (Android always installs one; it ends the process). */
+    public static final List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+
     public static void arrange(Context app) {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         CrashCore.sFlag = false;
         CrashCore.sContext = AbstractCrashHandler.sContext = app;
     }
