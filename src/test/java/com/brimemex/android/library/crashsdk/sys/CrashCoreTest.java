@@ -43,10 +43,10 @@ public class CrashCoreTest {
         return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
     }
 
-    /** AbstractCrashHandler keeps the context it was loaded with: each test gives its own. */
     /** What the previous default handler was handed (Android always installs one; it ends the process). */
     public static final List<Throwable> passedOn = new CopyOnWriteArrayList<>();
 
+    /** AbstractCrashHandler keeps the context it was loaded with: each test gives its own. */
     public static void arrange(Context app) {
         if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         CrashCore.sFlag = false;
