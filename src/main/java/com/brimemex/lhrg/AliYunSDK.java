@@ -108,12 +108,8 @@ public class AliYunSDK {
         UpLoadFileBucket(bucketName, key, filePath);
     }   
     
-    public void DownloadFile(String bucketName, String key, String filePath, boolean isOverride)
+    public void DownloadFile(String bucketName, String key, final String filePath, boolean isOverride)
     {
-    	// The download callback reads this field when it finishes, so overlapping downloads all
-    	// write under the most recently given filePath.
-    	g_filePath = filePath;
-    	
     	File foder = new File(filePath);
     	if(!foder.exists())
 		{
@@ -164,12 +160,14 @@ public class AliYunSDK {
 				public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 					// 请求成功
 					InputStream inputStream = result.getObjectContent();
+					FileOutputStream fos = null;
 					try {
 
 						String key = request.getObjectKey();
-						mContext.LogPhone("DownloadFile g_filePath = " + g_filePath + key);
+						// Each download writes under the filePath of its own call.
+						mContext.LogPhone("DownloadFile filePath = " + filePath + key);
 						// 覆盖写入，避免在已有文件后追加内容
-						FileOutputStream fos = new FileOutputStream(g_filePath + key, false);
+						fos = new FileOutputStream(filePath + key, false);
 						byte[] buffer = new byte[2048];
 						int len = 0;
 						while ((len = inputStream.read(buffer)) != -1) {
@@ -179,12 +177,20 @@ public class AliYunSDK {
 						fos.close();
 
 						// Success is reported only after the whole stream is written. If the copy
-						// throws, Unity gets no callback for this key.
+						// throws, the partial file is deleted and Unity is told it failed.
 						String str = "aliyun_download:" + "key=" + request.getObjectKey() + "," + "result=" + 0;
 						mContext.UnitySendMessage("OneSDKListener", "SDKCallbackUnity", str);
 					} catch (Exception e) {
 						mContext.LogPhone("DownloadFile IOException = " + e.toString());
 						e.printStackTrace();
+						try {
+							if (fos != null) fos.close();
+							inputStream.close();
+						} catch (Exception ex) {
+						}
+						new File(filePath + request.getObjectKey()).delete();
+						String str = "aliyun_download:" + "key=" + request.getObjectKey() + "," + "result=" + 5;
+						mContext.UnitySendMessage("OneSDKListener", "SDKCallbackUnity", str);
 						}
 				}
 
@@ -208,8 +214,6 @@ public class AliYunSDK {
    
     private OSS oss;
 
-    private String g_filePath;
-    
     private MainActivity mContext = null;
     
     private String bucketName;

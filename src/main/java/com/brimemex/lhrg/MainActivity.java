@@ -92,6 +92,7 @@ public class MainActivity extends UnityPlayerActivity
     	{
     		mContext.LogPhone("已经存在MainActiivty,finish()!!");
     		this.finish();
+    		return;
     	}
 
     	Init(savedInstanceState);
@@ -314,6 +315,7 @@ public class MainActivity extends UnityPlayerActivity
 	@Override
     protected void onSaveInstanceState(Bundle outState) 
 	{
+		super.onSaveInstanceState(outState);
 		if (mAliSDKAgent != null)
 			mAliSDKAgent.onSaveInstanceState(outState);
 	}
@@ -358,6 +360,13 @@ public class MainActivity extends UnityPlayerActivity
 		
 		if (mAliSDKAgent != null)
 			mAliSDKAgent.onDestroy();
+		// The memory reports and the battery receiver hold the activity: both stop with it.
+		DebugMemory(false);
+		try {
+			unregisterReceiver(mBatInfoReveiver);
+		} catch (IllegalArgumentException e) {
+			// RegisterBattery was never called.
+		}
 	}
 
 	/**
@@ -888,11 +897,11 @@ public class MainActivity extends UnityPlayerActivity
 	@Override
 	public void onTrimMemory(int level) 
 	{
+		super.onTrimMemory(level);
 		// Memory warnings reach Unity only while an SDK agent exists and reports a login.
 		if(mAliSDKAgent != null){
 			if(mAliSDKAgent.IsHasLogin())
 	        {
-				super.onTrimMemory(level);
 		        if (level == TRIM_MEMORY_RUNNING_LOW) 
 		        {
 		        	String str = "onTrimMemory:level=" + level;
@@ -917,11 +926,11 @@ public class MainActivity extends UnityPlayerActivity
 	@Override
 	public void onLowMemory()
 	{
+		super.onLowMemory();
 		if(mAliSDKAgent != null)
 		{
 			if(mAliSDKAgent.IsHasLogin())
             {
-				super.onLowMemory();
 				String str = "onLowMemory";
 	        	UnitySendMessage("OneSDKListener", "SDKCallbackUnity", str);
 			}

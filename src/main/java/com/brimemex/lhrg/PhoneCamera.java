@@ -3,6 +3,7 @@ package com.brimemex.lhrg;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -155,14 +156,14 @@ public class PhoneCamera {
 			else
 			{
 				intent =new Intent(Intent.ACTION_PICK);
-				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+				intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 			}
 			print("启动activity");
 			mContext.startActivityForResult(intent, requestcode);	
 		}
 	
 	//照相或相册 后期上传前图片处理
-    private void PostProcessImage(Intent data){
+    private boolean PostProcessImage(Intent data){
     	//照相或相册回调照片处理
     	try {
     		print("拍照完成或相册选择完成。");
@@ -225,9 +226,9 @@ public class PhoneCamera {
 	            f.createNewFile();
 	        }
 
-	        FileOutputStream fo = new FileOutputStream(f, false);
-	        fo.write(bytes.toByteArray());
-	        fo.close();
+	        try (FileOutputStream fo = new FileOutputStream(f, false)) {
+	        	fo.write(bytes.toByteArray());
+	        }
 	        
 	        print("存图成功");
 	        startTime = System.currentTimeMillis() - startTime;
@@ -248,16 +249,17 @@ public class PhoneCamera {
 	            f1.createNewFile();
 	        }
 
-	        FileOutputStream fo1 = new FileOutputStream(f1, false);
-	        fo1.write(bytes.toByteArray());
-	        fo1.close();
+	        try (FileOutputStream fo1 = new FileOutputStream(f1, false)) {
+	        	fo1.write(bytes.toByteArray());
+	        }
 	        
 	        print("存缩略图成功");
 	        startTime = System.currentTimeMillis() - startTime;
 	        print("阶段5\t"+startTime);
-	        			
+	        return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
     }
     
@@ -272,7 +274,8 @@ public class PhoneCamera {
 			} 
 			else 
 			{	
-				PostProcessImage(data);
+				// A photo that can't be read or written is reported like a cancel: no answer.
+				if(!PostProcessImage(data)) return;
 
 				// The temp file exists only for a capture. It is deleted after the processed copy
 				// has been written to path.
@@ -298,7 +301,15 @@ public class PhoneCamera {
         		// PostProcessImage is not used on this route. Its result comes back as
         		// CodeClipPicture.
         		Intent intent = new Intent("com.android.camera.action.CROP");
-        		intent.setDataAndType(bcapture ? uritemp : data.getData(), "image/*");//uri地址bcapture
+        		Uri source = bcapture ? uritemp : data.getData();
+        		// As for the capture, a file of our own goes out through the FileProvider from N on.
+        		final int targetSdkVersion = mContext.getApplicationInfo().targetSdkVersion;
+        		if (bcapture && targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        		{
+        			source = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(pathtemp));
+        			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        		}
+        		intent.setDataAndType(source, "image/*");//uri地址bcapture
         		
         		intent.putExtra("output",uri);//输出的地址
                 intent.putExtra("scale", true);
@@ -351,6 +362,7 @@ public class PhoneCamera {
 
 				if (!bcapture)
 				{
+					InputStream is = null;
 					try {
 						String realname = PhoneCamera.getRealFilePath(mContext.getBaseContext(), data.getData());
 						print("realname is " + realname);
@@ -359,10 +371,11 @@ public class PhoneCamera {
 						filefullname = filename + realname.substring(startindex);
 						
 						//选择的视频复制到数据目录
-						InputStream is = mContext.getContentResolver().openInputStream(data.getData());
-						// The byte count from available() is checked against maxsize. A file over
-						// the limit is not copied and ret becomes 0.
-						if (is.available() <= maxsize){							
+						AssetFileDescriptor afd = mContext.getContentResolver().openAssetFileDescriptor(data.getData(), "r");
+						is = afd.createInputStream();
+						// The file's length is checked against maxsize (a stream of unknown length,
+						// -1, passes). A file over the limit is not copied and ret becomes 0.
+						if (afd.getLength() <= maxsize){							
 							path = dir + filefullname;
 							print("将要进行文件复制 path = "+path);
 							File f = new File(path);
@@ -371,29 +384,35 @@ public class PhoneCamera {
 					            f.createNewFile();
 							 }
 							 
-							 FileOutputStream fo = new FileOutputStream(f, false);
-							 byte[] bt = new byte[100 * 1024];//100k缓冲区
-							 int c;
-							 // Copies in 100 KB chunks until the end of the stream.
-							 while((c=is.read(bt)) > 0)
-							 {
-								 fo.write(bt, 0, c);
+							 try (FileOutputStream fo = new FileOutputStream(f, false)) {
+								 byte[] bt = new byte[100 * 1024];//100k缓冲区
+								 int c;
+								 // Copies in 100 KB chunks until the end of the stream.
+								 while((c=is.read(bt)) > 0)
+								 {
+									 fo.write(bt, 0, c);
+								 }
 							 }
-							 fo.close();
 						} else {
 							ret = RETURN_FAILED;
 						}
 						is.close();
 					} catch ( Exception e )
 					{
+						// No real path, no extension or a failed copy: the game is told it failed.
+						ret = RETURN_FAILED;
 						e.printStackTrace();
+						if (is != null)
+						{
+							try { is.close(); } catch (Exception ex) { }
+						}
 					}
 				}
 			
+			 	//根据视频帧生成256*256的预览图
+			 	MediaMetadataRetriever media = new MediaMetadataRetriever();
 			 	try
 			 	{
-			 		//根据视频帧生成256*256的预览图
-			 		MediaMetadataRetriever media = new MediaMetadataRetriever();
 			 		// The preview frame is read from path, so a picked video has to be copied
 			 		// first. The PNG is saved next to it, e.g. a.mp4.png.
 			 		media.setDataSource(path); 
@@ -419,13 +438,14 @@ public class PhoneCamera {
 				} 
 				catch(Exception e)
 				{
+					try { media.release(); } catch (Exception ex) { }
 					e.printStackTrace();
 				}
 								
 				print("将要调用"+target+"."+func);
 				
 				// The status digit is put in front of the name: "1a.mp4" on success, "0a.mp4" when
-				// the picked file exceeded maxsize.
+				// the picked file exceeded maxsize or could not be copied.
 				mContext.UnitySendMessage(target, func, ret+filefullname);
 				
 				print("回调完成");

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Recording dialog. The preview starts when the surface is created, the first button press records
@@ -145,9 +146,9 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 	 */
 	public void initRecord(int width,int height) {
 		mediarecorder = new MediaRecorder(); 
+		mediarecorder.reset();
 		// The camera must already be unlocked; onClick does this before calling.
 		mediarecorder.setCamera(mCamera);
-		mediarecorder.reset();
 		// 这两项需要放在setOutputFormat之前
 		mediarecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
@@ -184,10 +185,12 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 			startBtn.setBackgroundResource(video_endingID);
 			showGuideView();
 			
-		} catch (IllegalStateException e) {
+		} catch (IllegalStateException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// Nothing records: the recorder goes, and the next press tries again.
+			mediarecorder.release();
+			mediarecorder = null;
+			click = false;
 		}
 	}
 	
@@ -223,16 +226,10 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceview = null;
 		surfaceHolder = null;
-		mediarecorder = null;
 		mIsSufaceCreated = false;
-		if (mCamera != null) {
-			mCamera.stopPreview();
-			mCamera.release();
-			Log.i("VideoRecorder", "mCamera != null");
-		}
-		// Undoes the full brightness that startPreview forced.
-		mMainActivity.BrightnessRecover();
-
+		// A recording in progress is stopped and finished before its camera is released, and
+		// the full brightness that startPreview forced is undone.
+		stopPreview();
 	}
 
 	private void startPreview() {
@@ -240,6 +237,7 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 			mCamera = Camera.open(CAMERA_ID);
 		} catch (RuntimeException ex) {
 			Log.i("VideoRecorder", ex.toString());
+			return;
 		}
 		Camera.Parameters parameters = mCamera.getParameters();
 		// 获取当前最佳分辨率下的大小
@@ -253,8 +251,12 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 			sData.HEIGHT = size.height;
 			parameters.setPreviewSize(size.width, size.height);
 		}
-		parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-		parameters.setPreviewFrameRate(sData.FPS);
+		// setParameters throws on a mode or rate that the camera doesn't list.
+		if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+		List<Integer> rates = parameters.getSupportedPreviewFrameRates();
+		if (rates != null && rates.contains(sData.FPS))
+			parameters.setPreviewFrameRate(sData.FPS);
 		// The orientation is set before the parameters are applied and the preview starts.
 		RefreshCamera();
 		mCamera.setParameters(parameters);
@@ -297,8 +299,12 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 	
 	private void stopPreview() {
 		if (mediarecorder != null) {
-			// stop() is only valid on a recorder that was started.
-			mediarecorder.stop();
+			// stop() throws on a recorder that was never started or got no data yet.
+			try {
+				mediarecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediarecorder.release();
 			mediarecorder = null;
 
@@ -358,7 +364,7 @@ public class RecordVideoDialog extends Dialog implements SurfaceHolder.Callback,
 			// 第一次点击开始录制，第二次点击停止录制并关闭
 			if (!click) {
 				click = true;
-				if (count < 1) {
+				if (count < 1 && mCamera != null) {
 					mCamera.unlock();
 					try {
 						Log.i("VideoRecorder", "initRecord");

@@ -85,10 +85,19 @@ public class AliYunSDKTest {
         activity.DownloadFile("res", "kept.txt", dir, false);
         assertEquals(Arrays.asList(answer("download", "kept.txt", 0)), UnityMessages.all());
 
+        Files.write(new File(store, "res/b.txt").toPath(), "b".getBytes("UTF-8"));
+        new File(store, "res/sub").mkdirs();
+        Files.write(new File(store, "res/sub/c.txt").toPath(), "c".getBytes("UTF-8"));
+        String other = tmp.getRoot() + "/other/";
+        // Overlapping downloads each keep their own folder; a key whose folder is missing locally fails.
         activity.DownloadFile("res", "a.png", dir, true);
+        activity.DownloadFile("res", "b.txt", other, true);
+        activity.DownloadFile("res", "sub/c.txt", other, true);
         activity.DownloadFile("res", "missing.txt", dir, true);
-        List<String> answers = await(3);
-        assertTrue(answers.toString(), answers.containsAll(Arrays.asList(answer("download", "a.png", 0), answer("download", "missing.txt", 5))));
+        List<String> answers = await(5);
+        assertTrue(answers.toString(), answers.containsAll(Arrays.asList(answer("download", "a.png", 0), answer("download", "b.txt", 0),
+                answer("download", "sub/c.txt", 5), answer("download", "missing.txt", 5))));
+        assertEquals("b", new String(Files.readAllBytes(new File(other, "b.txt").toPath()), "UTF-8"));
         BufferedImage got = ImageIO.read(new File(dir + "a.png"));
         assertEquals(70, got.getWidth());
         assertEquals(35, got.getHeight());

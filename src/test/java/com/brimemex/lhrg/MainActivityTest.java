@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -45,7 +47,8 @@ public class MainActivityTest {
 
     @Test
     public void startsThroughOnCreateAndAnswersUnityInitFinished() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         for (String helper : new String[] {"mAliSDKAgent", "mXgPush", "mPhoneCamera", "mBrightManager", "mAliyun"}) {
             Field field = MainActivity.class.getDeclaredField(helper);
@@ -59,6 +62,11 @@ public class MainActivityTest {
 
         activity.UnityInitFinished();
         assertEquals("CGAndroid.OnSDKInit(success)", UnityMessages.all().get(0));
+
+        // The window's view state is saved with the activity's.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
     }
 
     /** Only the large-memory branch is reachable without faking /proc/meminfo. */

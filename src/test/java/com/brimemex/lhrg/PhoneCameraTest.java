@@ -77,6 +77,10 @@ public class PhoneCameraTest {
         activity.TakePicture(dir, "q", true, 0, 10000, "OnPhoto", "Camera", "OnLog");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, UnityMessages.all().size());
+        // Nor does a capture that left no photo behind.
+        activity.TakePicture(dir, "r", true, 0, 10000, "OnPhoto", "Camera", "OnLog");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(1, UnityMessages.all().size());
 
         // The cache folders, where a game keeps temporary files, are shared through the provider too.
         activity.TakePicture(activity.getCacheDir() + "/", "c", true, 0, 10000, "OnPhoto", "Camera", "OnLog");
@@ -101,6 +105,7 @@ public class PhoneCameraTest {
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.parse("file://" + dir + "i.jpg"), crop.getParcelableExtra("output"));
+        assertEquals("content", crop.getData().getScheme());
         assertEquals(Collections.singletonList("Camera.OnPhoto(g)"), UnityMessages.all());
 
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
@@ -123,12 +128,20 @@ public class PhoneCameraTest {
         Arrays.fill(bytes, (byte) 7);
         Files.write(clip.toPath(), bytes);
         activity.TakeVideo(dir, "w", false, "OnVideo", "Camera", "OnLog", 1, 5000, 30);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(dir + "w.3gp").toPath())));
 
         activity.TakeVideo(dir, "x", false, "OnVideo", "Camera", "OnLog", 1, 99, 30);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-        assertEquals(Arrays.asList("Camera.OnVideo(1w.3gp)", "Camera.OnVideo(0x.3gp)"), UnityMessages.all());
+        // A video whose name has no extension can't be named: that is a failure too.
+        File bare = File.createTempFile("clip", "", new File(System.getProperty("java.io.tmpdir")));
+        bare.deleteOnExit();
+        Files.write(bare.toPath(), bytes);
+        activity.TakeVideo(dir, "y", false, "OnVideo", "Camera", "OnLog", 1, 5000, 30);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bare)));
+        assertEquals(Arrays.asList("Camera.OnVideo(1w.3gp)", "Camera.OnVideo(0x.3gp)", "Camera.OnVideo(0y.mp4)"), UnityMessages.all());
         assertFalse(new File(dir + "x.3gp").exists());
     }
 }

@@ -32,23 +32,35 @@ public class RecordVideoDialogTest {
         return field.get(owner);
     }
 
-    @Test
-    public void previewsRecordsOnFirstPressAndStopsOnSecond() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity activity;
+    private Dialog dialog;
+    private ShadowSurfaceView.FakeSurfaceHolder holder;
+    private Button button;
+
+    /** Opens the dialog the way the game does and lets its surface come up: the preview starts. */
+    private Camera open() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.StartVideoRecord();
         ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RecordVideoDialog && dialog.isShowing());
 
         ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) layout.getChildAt(0)).getFakeSurfaceHolder();
+        holder = shadowOf((SurfaceView) layout.getChildAt(0)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         ShadowLooper.idleMainLooper();
-        Camera camera = (Camera) field(dialog, "mCamera");
+        button = (Button) layout.getChildAt(1);
+        return (Camera) field(dialog, "mCamera");
+    }
+
+    @Test
+    public void previewsRecordsOnFirstPressAndStopsOnSecond() throws Exception {
+        Camera camera = open();
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0f);
+        // Robolectric's camera lists only "auto" focus: the preview keeps it rather than fail.
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
 
-        Button button = (Button) layout.getChildAt(1);
         String pkg = activity.getPackageName();
         assertEquals(activity.getResources().getIdentifier("video_start", "drawable", pkg), shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();
@@ -62,6 +74,17 @@ public class RecordVideoDialogTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(dialog.isShowing());
+        assertTrue(activity.getWindow().getAttributes().screenBrightness < 0);
+    }
+
+    @Test
+    public void surfaceLostWhileRecordingFinishesTheRecording() throws Exception {
+        Camera camera = open();
+        button.performClick();
+        MediaRecorder recorder = (MediaRecorder) field(dialog, "mediarecorder");
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertTrue(shadowOf(camera).isReleased());
         assertTrue(activity.getWindow().getAttributes().screenBrightness < 0);
     }
 }

@@ -20,8 +20,8 @@ public final class FileUtils {
      */
     public static String getFileDir(Context context, String pathName) {
         // With external storage mounted, the path is "<external root>/<package>/<pathName>/".
-        // Otherwise pathName is ignored and the parent of the internal files directory is used.
-        // Both results end with a separator.
+        // Otherwise it is "<parent of the internal files directory>/<pathName>/". Both results end
+        // with a separator.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             StringBuilder filePath = new StringBuilder();
             filePath.append(Environment.getExternalStorageDirectory())
@@ -29,7 +29,7 @@ public final class FileUtils {
                     .append(pathName).append("/");
             mFileDir = filePath.toString();
         } else {
-            mFileDir = context.getFilesDir().getParent() + File.separator;
+            mFileDir = context.getFilesDir().getParent() + File.separator + pathName + File.separator;
         }
         createNewDir(mFileDir);
         return mFileDir;

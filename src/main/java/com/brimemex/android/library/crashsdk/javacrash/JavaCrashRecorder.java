@@ -64,6 +64,7 @@ public final class JavaCrashRecorder
       PrintWriter pw = new PrintWriter(fos);
       e.printStackTrace(pw);
       pw.flush();
+      pw.close();
     } catch (final FileNotFoundException exx1) {
       exx1.printStackTrace();
     } catch (final IOException exx2) {

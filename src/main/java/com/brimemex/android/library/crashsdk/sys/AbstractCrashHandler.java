@@ -170,14 +170,14 @@ public abstract  class AbstractCrashHandler implements CrashHandler {
                     crashFile.add(file);
                 }
             }
-            // Same order as report(), so files with larger numeric names are deleted first.
+            // Oldest first, so that the newest crash files are the ones kept.
             Collections.sort(crashFile, new Comparator<File>() {
                 @Override
                 public int compare(File o1, File o2) {
                     String name1 = o1.getName().substring(0,o1.getName().indexOf(getCrashType().getCrashSuffix()));
                     String name2 = o2.getName().substring(0,o2.getName().indexOf(getCrashType().getCrashSuffix()));
                     if (Long.parseLong(name1) != Long.parseLong(name2)) {
-                        return Long.parseLong(name1) > Long.parseLong(name2) ? -1 : 1;
+                        return Long.parseLong(name1) > Long.parseLong(name2) ? 1 : -1;
                     }
                     return 0;
                 }

@@ -46,7 +46,7 @@ public class BaseUtilsTest {
 
     @Test
     public void fileDirIsUnderExternalStorageWhenMountedElseBesideTheFilesDir() {
-        assertEquals(app.getFilesDir().getParent() + File.separator, FileUtils.getFileDir(app, "logs"));
+        assertEquals(app.getFilesDir().getParent() + "/logs/", FileUtils.getFileDir(app, "logs"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String dir = FileUtils.getFileDir(app, "logs");
         assertEquals(Environment.getExternalStorageDirectory() + "/" + app.getPackageName() + "/logs/", dir);
