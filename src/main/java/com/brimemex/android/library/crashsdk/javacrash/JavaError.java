@@ -108,7 +108,7 @@ public final class JavaError
 		Map<Thread,StackTraceElement[]> allStacks = Thread.getAllStackTraces();
 		for (Map.Entry<Thread,StackTraceElement[]> e : allStacks.entrySet())
 		{
-			logger.debug((CharSequence) ("Thread："+e.getKey().getName()));
+			logger.debug("Thread："+e.getKey().getName());
 			if ( !e.getKey().getName().equals(crashedThread.getName()))
 			{
 				// Only threads whose name starts with ignorePrefix are kept; an empty prefix keeps

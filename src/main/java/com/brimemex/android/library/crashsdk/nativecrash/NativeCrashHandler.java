@@ -41,7 +41,7 @@ public final class NativeCrashHandler extends AbstractCrashHandler {
 	/** 记录native错误 */
 	@Override
 	public void record( String crashfile,Thread thread,Throwable e ) {
-		LOG.debug( (CharSequence) "Native Error" );
+		LOG.debug( "Native Error" );
 		
 		// crashfile must not be null, since new File(null) throws. The native dump is moved into
 		// the crash directory under a yyyyMMddHHmmss name plus the type's suffix.

@@ -130,7 +130,7 @@ public final class JSONAPI
 		Moshi moshi = new Moshi.Builder().build();
 		JsonAdapter jsonAdapter = moshi.adapter( HeaderJSON.class );
 		String headerJSONStr = jsonAdapter.toJson( headerJSON );
-		LOG.debug( (CharSequence) ( "HeaderJSON：" + headerJSONStr ) );
+		LOG.debug( "HeaderJSON：" + headerJSONStr );
 		
 		return headerJSONStr;
 	}
@@ -154,7 +154,7 @@ public final class JSONAPI
 		JsonAdapter jsonAdapter = moshi.adapter( PostInitJSON.class );
 		// Serialised only for the log; the object itself is returned.
 		String postInitJSONStr = jsonAdapter.toJson( postInitJSON );
-		LOG.debug( (CharSequence) ( "PostInitJSON：" + postInitJSONStr ) );
+		LOG.debug( "PostInitJSON：" + postInitJSONStr );
 		
 		return postInitJSON;
 	}
@@ -203,7 +203,7 @@ public final class JSONAPI
 		Moshi moshi = new Moshi.Builder().build();
 		JsonAdapter jsonAdapter = moshi.adapter( PostUploadJSON.class );
 		String postUploadJSONStr = jsonAdapter.toJson( postUploadJSON );
-		LOG.debug( (CharSequence) ( "PostUploadJSON：" + postUploadJSONStr ) );
+		LOG.debug( "PostUploadJSON：" + postUploadJSONStr );
 		
 		return postUploadJSON;
 	}
@@ -260,9 +260,9 @@ public final class JSONAPI
 			
 			StringBuilder stringBuilder1 = new StringBuilder();
 			// Values are joined with no separator, e.g. appId "7" and channel "cn" give "7cn".
-			for (String String : sortedMap.values())
+			for (String value : sortedMap.values())
 			{
-				stringBuilder1.append( String );
+				stringBuilder1.append( value );
 			}
 			
 			sortedMap.clear();
@@ -281,18 +281,18 @@ public final class JSONAPI
 			sortedMap.remove( "sign" );
 			
 			StringBuilder stringBuilder = new StringBuilder();
-			for (String String : sortedMap.values())
+			for (String value : sortedMap.values())
 			{
-				stringBuilder.append( String );
-				LOG.debug( (CharSequence) ( "TreeMap.value = " + String ) );
+				stringBuilder.append( value );
+				LOG.debug( "TreeMap.value = " + value );
 			}
 			
-			LOG.debug( (CharSequence) ( "start sign = " + stringBuilder.toString() ) );
+			LOG.debug( "start sign = " + stringBuilder.toString() );
 			
 			// The app key is appended after all values and never placed in the map.
 			sign = com.brimemex.android.library.crashsdk.utils.SignUtils.sign( stringBuilder.toString() + CrashCore.sUserStrategy.getAppKEY() );
 			
-			LOG.debug( (CharSequence) ( "end sign = " + sign ) );
+			LOG.debug( "end sign = " + sign );
 			
 		} catch ( IllegalAccessException e )
 		{
