@@ -20,24 +20,22 @@ import java.util.List;
 
 public class AlarmReceiver extends BroadcastReceiver
 {
-	public static void startAlarm(Activity MainActivity, String title, String label, int secondsFromNow, int triggerTimeInt)
+	public static void startAlarm(Activity activity, String title, String label, int secondsFromNow, int triggerTimeInt)
 	{
-		Activity act=MainActivity;
-	
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.SECOND, secondsFromNow);
 		long alarmTime = c.getTimeInMillis();
-		AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-		Intent ii = new Intent(act, AlarmReceiver.class);
+		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		Intent ii = new Intent(activity, AlarmReceiver.class);
 		
-		System.out.println(MainActivity.getPackageName());
-		ii.putExtra("name",MainActivity.getPackageName());
+		System.out.println(activity.getPackageName());
+		ii.putExtra("name",activity.getPackageName());
 		
 		ii.putExtra("title", title);
 		ii.putExtra("label", label);
 		// Alarms with the same triggerTimeInt share one PendingIntent, so a later call replaces
 		// that alarm and its extras instead of adding another.
-		PendingIntent pi = PendingIntent.getBroadcast(act, triggerTimeInt, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(activity, triggerTimeInt, ii, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 
 		am.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);	
@@ -75,7 +73,6 @@ public class AlarmReceiver extends BroadcastReceiver
 				Log.i("AlarmReceiver", e1.toString()); 
 				return;
 			}
-			Class<?> cc=c;
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo applicationInfo;
 			try {
@@ -89,17 +86,17 @@ public class AlarmReceiver extends BroadcastReceiver
 			// Random id from 1 to 10000, used as both notification id and request code, so
 			// separate alarms usually show as separate notifications.
 			int id = (int) (Math.random() * 10000 + 1);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, cc), 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, c), 0);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 			.setSmallIcon(appIconResId)
 			.setTicker("通知来了")
 			.setContentTitle((String) bb.get("title"))
 			.setContentText((String)bb.get("label"))
 			.setWhen(System.currentTimeMillis())
-			.setPriority(0)
+			.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 			.setAutoCancel(true)
 			.setOngoing(false)
-			.setDefaults(3)
+			.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
 			.setContentIntent(contentIntent);
 		   Notification notification = mBuilder.build();
 			notificationManager.notify(id,notification);

@@ -912,10 +912,9 @@ public class MainActivity extends UnityPlayerActivity
 		        	String str = "onTrimMemory:level=" + level;
 		        	UnitySendMessage("OneSDKListener", "SDKCallbackUnity", str);
 				} 
-		        else if (level == 5)
+		        else if (level == TRIM_MEMORY_RUNNING_MODERATE)
 		        {
-		        	// 5 is TRIM_MEMORY_RUNNING_MODERATE; all three running levels send the same
-		        	// message format.
+		        	// All three running levels send the same message format.
 		        	String str = "onTrimMemory:level=" + level;
 		        	UnitySendMessage("OneSDKListener", "SDKCallbackUnity", str);
 				}

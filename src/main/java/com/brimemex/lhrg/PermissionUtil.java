@@ -19,7 +19,7 @@ public class PermissionUtil {
 	{
 		try {
 			// 只有Android 6.0及以上的手机才需要检查权限  
-			if (Build.VERSION.SDK_INT >= 23) {   
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {   
 				PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), PackageManager.GET_PERMISSIONS);
 				
 				String[] requestedPermissions = packageInfo.requestedPermissions;
