@@ -34,7 +34,6 @@ public class AliYunSDK {
     public void InitAliYunByData(String accessKeyId, String secretKeyId, String endPoint, String bucket)
     {
     	bucketName = bucket;
-        String endpoint = endPoint;
         // STS credentials with an empty security token.
         OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, "");
         ClientConfiguration conf = new ClientConfiguration();
@@ -44,7 +43,7 @@ public class AliYunSDK {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
         
         // Until this runs, oss stays null and UpLoadFileBucket logs and returns without uploading.
-        oss = new OSSClient(mContext.getApplicationContext(), endpoint, credentialProvider, conf);
+        oss = new OSSClient(mContext.getApplicationContext(), endPoint, credentialProvider, conf);
     	
     }
     

@@ -64,8 +64,7 @@ public class BrightManager {
         }  
         // The system setting is 0..255 and is scaled to 0..1, e.g. 128 gives about 0.502. If the
         // setting is missing, the result is 0.
-        float tmpbness=value/255f;  
-        return tmpbness;  
+        return value/255f;  
     }
     
     /* 获得当前窗口亮度 */  

@@ -68,8 +68,7 @@ public final class FileUtils {
             throw new IllegalArgumentException("createNewDir dirPath is Null");
 
         File file = new File(dirPath);
-        boolean exits = file.exists();
-        if (!exits) {
+        if (!file.exists()) {
             // The parents are created first, then the directory itself. The mkdir and mkdirs
             // results are not checked.
             File parentFile = file.getParentFile();

@@ -184,8 +184,7 @@ public final class NetworkUtils {
             if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // Anything not listed in is3G, including LTE's neighbours that are absent from the
                 // list, is reported as "2g". A type other than mobile or Wi-Fi leaves null.
-                boolean _3G = is3G();
-                if (_3G) {
+                if (is3G()) {
                     type = "3g";
                 } else {
                     type = "2g";
@@ -307,15 +306,15 @@ public final class NetworkUtils {
      */
     public static String getMemoryTotal() {
         String memInfo_location = "/proc/meminfo";
-        String megabyte = null;
+        String memTotalLine = null;
         long initial_memory = 0L;
         try {
             FileReader localFileReader = new FileReader(memInfo_location);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader,
                     10000);
-            megabyte = localBufferedReader.readLine();
-            String[]arrayOfString = megabyte.split("\\s+");
-            initial_memory = Long.valueOf(arrayOfString[1]) * 1024;
+            memTotalLine = localBufferedReader.readLine();
+            String[]fields = memTotalLine.split("\\s+");
+            initial_memory = Long.valueOf(fields[1]) * 1024;
             localBufferedReader.close();
         }
         catch(IOException e)
